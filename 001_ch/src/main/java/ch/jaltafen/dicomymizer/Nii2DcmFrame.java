@@ -1,0 +1,147 @@
+package ch.jaltafen.dicomymizer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public class Nii2DcmFrame extends JFrame {
+  private static final long serialVersionUID = -6569760876929215576L;
+  
+	// Listing recursively all the files in a given folder.
+	// The result doesn't imply any specific order.
+	private static List<File> getFileListingNoSort(File aStartingDir) throws FileNotFoundException {
+		List<File> result = new ArrayList<File>();
+		if (!aStartingDir.exists())
+			return result; // return empty list
+		
+		File[] filesAndDirs = aStartingDir.listFiles();
+		if (filesAndDirs == null)
+			return result; // unreadable directory
+		List<File> filesDirs = Arrays.asList(filesAndDirs); 
+		for (File file : filesDirs) {
+			 result.add(file);
+			 if (!file.isFile()) {
+				 // must be a directory
+				 // recursive call!
+				 List<File> deeperList = getFileListingNoSort(file);
+				 result.addAll(deeperList);
+			 }
+		}
+		return result;
+	}	
+
+	/**
+	 * Create the frame.
+	 */
+	public Nii2DcmFrame() throws FileNotFoundException {
+		final JFrame frame = this;
+		setSize(400, 300);
+		
+		JPanel panel = new JPanel();
+		this.getContentPane().add(panel);
+		
+		JLabel lblNewLabel = new JLabel("Drag files to the appropriate boxes                                            ");
+		panel.add(lblNewLabel);
+		
+		JLabel lblNewLabel_1 = new JLabel("Template DICOM:");
+		panel.add(lblNewLabel_1);
+		
+		final JTextField templateField = new JTextField(20);
+		new FileDrop(templateField, new FileDrop.Listener() {
+			@Override public void filesDropped(File[] files) {
+				templateField.setText(files[0].getAbsolutePath());
+			}
+		});
+		panel.add(templateField);
+		
+		JLabel lblNewLabel_2 = new JLabel("Source Nifti:");
+		panel.add(lblNewLabel_2);
+		
+		final JTextField sourceField = new JTextField(20);
+		new FileDrop(sourceField, new FileDrop.Listener() {
+			@Override public void filesDropped(File[] files) {
+				sourceField.setText(files[0].getAbsolutePath());
+			}
+		});
+		panel.add(sourceField);
+		
+		JLabel lblNewLabel_4 = new JLabel("MedCon Options:");
+		panel.add(lblNewLabel_4);
+		
+		final JTextField optionsField = new JTextField(20);
+		panel.add(optionsField);
+		
+		JLabel lblNewLabel_3 = new JLabel("Output DICOM (will create .dcm next to .nii if left empty):");
+		panel.add(lblNewLabel_3);
+		
+		final JTextField outputField = new JTextField(30);
+		new FileDrop(outputField, new FileDrop.Listener() {
+			@Override public void filesDropped(File[] files) {
+				outputField.setText(files[0].getAbsolutePath());
+			}
+		});
+		panel.add(outputField);
+		
+		JLabel lblNewLabel_5 = new JLabel("MedCon path:");
+		panel.add(lblNewLabel_5);
+		
+		final JTextField medconPathField = new JTextField(20);
+		panel.add(medconPathField);
+		String programFiles = System.getenv("ProgramFiles");
+		if (programFiles.endsWith(" (x86)"))
+			programFiles = programFiles.substring(0, programFiles.length()-6);
+		String[] roots = { "dummy",programFiles+"\\XMedCon\\bin", programFiles+" (x86)\\XMedCon\\bin", programFiles, programFiles + " (x86)" };
+		roots:
+		for (String root:roots) { File f = new File(root);
+			List<File> searchIn = getFileListingNoSort(f);
+			for (File c:searchIn) {
+				if (c.getName().equals("medcon.exe")) {
+					medconPathField.setText(c.getAbsolutePath());
+					break roots;
+				}
+			}
+		}
+		
+		JButton btn = new JButton("Convert");
+		btn.addActionListener(new ActionListener() {
+			@Override public void actionPerformed(ActionEvent arg0) {
+				Runtime rt = Runtime.getRuntime();
+				String outFileName;
+				if (outputField.getText().isEmpty()) {
+					outFileName = sourceField.getText().substring(0, sourceField.getText().length()-3)+"dcm";
+				} else {
+					outFileName = outputField.getText();
+				}		
+				String cmd = "\""+medconPathField.getText()+"\" "+optionsField.getText()+" -c dicom -o \""+outFileName+"\" -f \""+sourceField.getText()+"\"";
+				try {
+					Process process = rt.exec(cmd);
+					process.waitFor();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				try {
+					Copyist.main(new String[]{templateField.getText(), outFileName});
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+		        JOptionPane.showMessageDialog(frame, "Done.");
+			}
+		});
+		panel.add(btn);
+	}
+
+}
