@@ -270,7 +270,9 @@ public class AnonymizerFrame extends JFrame implements ActionListener {
 	public static void main(String[] args) throws Exception {
 		
 		AnonymizerFrame f = new AnonymizerFrame();
+		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		f.redirectSystemStreams();
+		f.setVisible(true);
 		
 	}
 

@@ -100,9 +100,9 @@ public class Nii2DcmFrame extends JFrame {
 		final JTextField medconPathField = new JTextField(20);
 		panel.add(medconPathField);
 		String programFiles = System.getenv("ProgramFiles");
-		if (programFiles.endsWith(" (x86)"))
+		if (programFiles != null && programFiles.endsWith(" (x86)"))
 			programFiles = programFiles.substring(0, programFiles.length()-6);
-		String[] roots = { "dummy",programFiles+"\\XMedCon\\bin", programFiles+" (x86)\\XMedCon\\bin", programFiles, programFiles + " (x86)" };
+		String[] roots = programFiles == null ? new String[0] : new String[] { "dummy",programFiles+"\\XMedCon\\bin", programFiles+" (x86)\\XMedCon\\bin", programFiles, programFiles + " (x86)" };
 		roots:
 		for (String root:roots) { File f = new File(root);
 			List<File> searchIn = getFileListingNoSort(f);
@@ -126,7 +126,7 @@ public class Nii2DcmFrame extends JFrame {
 				}		
 				String cmd = "\""+medconPathField.getText()+"\" "+optionsField.getText()+" -c dicom -o \""+outFileName+"\" -f \""+sourceField.getText()+"\"";
 				try {
-					Process process = rt.exec(cmd);
+					Process process = File.separatorChar == '\\' ? rt.exec(cmd) : rt.exec(new String[] { "/bin/sh", "-c", cmd });
 					process.waitFor();
 				} catch (IOException e) {
 					e.printStackTrace();

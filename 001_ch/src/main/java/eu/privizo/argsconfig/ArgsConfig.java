@@ -389,6 +389,7 @@ public class ArgsConfig {
 						c2.weighty = 0d;
 						c2.weightx = 0d;
 						c2.gridheight = 1;
+						c2.gridx = 1;
 
 						JButton addButton, removeButton;
 						
