@@ -42,18 +42,18 @@ public class DicomOutputStream {
 			String ts = Attribute.getSingleStringValueOrNull(list, TagFromName.TransferSyntaxUID);
 			if (ts == null) {
 				ts = TransferSyntax.ExplicitVRLittleEndian;
-				Attribute a = new UniqueIdentifierAttribute(TagFromName.TransferSyntaxUID);
-				a.addValue(ts);
-				list.put(a);
+				Attribute transferSyntax = new UniqueIdentifierAttribute(TagFromName.TransferSyntaxUID);
+				transferSyntax.addValue(ts);
+				list.put(transferSyntax);
 			}
 			list.remove(TagFromName.FileMetaInformationGroupLength);
 			long groupLength = 0;
 			for (Attribute a : list.values())
 				if (a.getGroup() == 0x0002)
 					groupLength += (ValueRepresentation.isShortValueLengthVR(a.getVR()) ? 8 : 12) + a.getPaddedVL();
-			Attribute a = new UnsignedLongAttribute(TagFromName.FileMetaInformationGroupLength);
-			a.addValue(groupLength);
-			list.put(a);
+			Attribute groupLengthAttribute = new UnsignedLongAttribute(TagFromName.FileMetaInformationGroupLength);
+			groupLengthAttribute.addValue(groupLength);
+			list.put(groupLengthAttribute);
 			list.write(out, ts, true, true);
 		} catch (DicomException e) {
 			throw new IOException(e.getMessage(), e);
