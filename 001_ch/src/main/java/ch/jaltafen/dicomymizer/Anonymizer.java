@@ -232,6 +232,7 @@ public class Anonymizer {
 			} catch (IOException e) {
 				if (cli.printStackTrace)
 					e.printStackTrace();
+				System.err.println("Error writing " + outFileName);
 				if (dos != null)
 					dos.close();
 				if (cli.noCritical)

@@ -127,9 +127,12 @@ public class Nii2DcmFrame extends JFrame {
 				String cmd = "\""+medconPathField.getText()+"\" "+optionsField.getText()+" -c dicom -o \""+outFileName+"\" -f \""+sourceField.getText()+"\"";
 				try {
 					Process process = File.separatorChar == '\\' ? rt.exec(cmd) : rt.exec(new String[] { "/bin/sh", "-c", cmd });
-					process.waitFor();
+					if (process.waitFor() != 0)
+						throw new IOException("MedCon exited with code " + process.exitValue());
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(frame, e.toString());
+					return;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -137,6 +140,8 @@ public class Nii2DcmFrame extends JFrame {
 					Copyist.main(new String[]{templateField.getText(), outFileName});
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(frame, e.toString());
+					return;
 				}
 		        JOptionPane.showMessageDialog(frame, "Done.");
 			}

@@ -537,7 +537,8 @@ public class ArgsConfig {
 					dlg.setVisible(false);
 					confirmed = true;
 				} catch (Exception ex) {
-					JOptionPane.showMessageDialog(null, ex.getCause().getClass().getName() + ": " + ex.getCause().getMessage());
+					Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+					JOptionPane.showMessageDialog(null, cause.getClass().getName() + ": " + cause.getMessage());
 				}
 			}
 			
@@ -577,7 +578,7 @@ public class ArgsConfig {
 
 				String aval = argument.value();
 
-				if (aval == null)
+				if (aval == null || aval.isEmpty())
 					aval = field.getName();
 
 				if (field.getType().isArray()) {
@@ -615,6 +616,8 @@ public class ArgsConfig {
 	public void load() throws Exception {
 
 		Preferences prefs = Preferences.userNodeForPackage(cli.getClass());
+		if (prefs.keys().length == 0)
+			return;
 
 		for (final Field field : cli.getClass().getDeclaredFields()) {
 			if (!field.isAccessible())
@@ -624,7 +627,7 @@ public class ArgsConfig {
 			if (argument != null) {
 				String aval = argument.value();
 
-				if (aval == null)
+				if (aval == null || aval.isEmpty())
 					aval = field.getName();
 
 				if (field.getType().isArray()) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -11,6 +12,8 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -40,6 +43,21 @@ public class AnonymizerFrameTest {
 			if (b.getText().equals(text))
 				return b;
 		throw new AssertionError("No button " + text);
+	}
+
+	/** Waits for a shown dialog other than the given one */
+	static JDialog shownDialog(Window other) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isVisible() && w != other)
+					return (JDialog) w;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog shown");
+	}
+
+	static Object message(JDialog dialog) {
+		return find(dialog, JOptionPane.class).get(0).getMessage();
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package ch.jaltafen.dicomymizer;
 import static ch.jaltafen.dicomymizer.AnonymizerFrameTest.find;
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -58,20 +57,20 @@ public class Nii2DcmFrameTest {
 			fields.get(0).setText(new File(AnonymizerTest.DATA, "ct1.dcm").getAbsolutePath());
 			fields.get(1).setText(nii.getAbsolutePath());
 			fields.get(4).setText("medcon");
-			SwingUtilities.invokeLater(new Runnable() {
+			Runnable convert = new Runnable() {
 				public void run() {
 					AnonymizerFrameTest.button(frame, "Convert").doClick();
 				}
-			});
-			JDialog done = null;
-			for (int i = 0; i < 100 && done == null; i++) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isVisible())
-						done = (JDialog) w;
-			}
-			assertNotNull("no Done. dialog", done);
+			};
+			SwingUtilities.invokeLater(convert);
+			JDialog done = AnonymizerFrameTest.shownDialog(null);
+			assertEquals("Done.", AnonymizerFrameTest.message(done));
 			AnonymizerFrameTest.button(done, "OK").doClick();
+
+			SwingUtilities.invokeLater(convert); // medcon refuses to overwrite image.dcm without -w
+			JDialog failed = AnonymizerFrameTest.shownDialog(done);
+			assertTrue(AnonymizerFrameTest.message(failed).toString().startsWith("java.io.IOException: MedCon exited with code"));
+			AnonymizerFrameTest.button(failed, "OK").doClick();
 		} finally {
 			frame.dispose();
 		}

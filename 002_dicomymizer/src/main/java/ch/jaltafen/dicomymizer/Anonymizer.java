@@ -34,6 +34,9 @@ public class Anonymizer {
      * @return sanitized string
      */
     public static String sanitize(String s) {
+        if (s == null) {
+            return "null";
+        }
         return s.replaceAll("[^a-zA-Z0-9_\\- \\^]", "");
     }
 
@@ -211,6 +214,7 @@ public class Anonymizer {
                     dos = new DicomOutputStream(outFile);
                     dos.writeDicomFile(dcm);
                 } catch (IOException e) {
+                    System.err.println("Error writing " + outFileName);
                     if (dos != null) {
                         dos.close();
                     }

@@ -2,7 +2,9 @@ package ch.jaltafen.dicomymizer;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -53,6 +55,28 @@ public class AnonymizerTest {
 
 		Dicomymizer.main(new String[] { "anonymizer", "-o", out.getPath(), "-nc", text.getPath(), ct });
 		assertTrue(new File(out, "ct1.dcm").exists());
+	}
+
+	@Test
+	public void reportsFileThatCannotBeWritten() throws Exception {
+		File out = tmp.newFolder("out");
+		new File(out, "ct1.dcm").mkdir(); // a folder where the output file belongs
+		PrintStream stderr = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		try {
+			Dicomymizer.main(new String[] { "anonymizer", "-o", out.getPath(), new File(DATA, "ct1.dcm").getPath() });
+		} finally {
+			System.setErr(stderr);
+		}
+		assertTrue(err.toString().contains("Error writing " + out.getPath() + "/ct1.dcm"));
+	}
+
+	@Test
+	public void missingHierarchyAttributeGivesNullFolderWhenSanitized() throws Exception {
+		File out = new File(tmp.getRoot(), "out");
+		Dicomymizer.main(new String[] { "anonymizer", "-o", out.getPath(), "-h", "SeriesDescription", "-sv", new File(DATA, "ct1.dcm").getPath() });
+		assertTrue(new File(out, "null/ct1.dcm").exists());
 	}
 
 }
