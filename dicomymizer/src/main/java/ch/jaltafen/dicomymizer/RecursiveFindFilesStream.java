@@ -36,7 +36,7 @@ class RecursiveFindFilesStream extends InputStream {
 
 				// For files, put the file path into the buffer.
 				String path = file.getAbsolutePath();
-				path = path + "" + (char)10;
+				path = path + "\n";
 				buf = path.getBytes("UTF-8");
 				pos = 0;
 				break;
