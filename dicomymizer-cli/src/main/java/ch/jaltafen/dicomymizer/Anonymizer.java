@@ -125,7 +125,7 @@ public class Anonymizer {
         // get input files
         InputStream is;
         if (cli.files != null) {
-            is = (new FileInputStream(cli.files));
+            is = new FileInputStream(cli.files);
         } else if (extra.size() > 0) {
             is = new ByteArrayInputStream(Joiner.on("\n").join(extra).getBytes("UTF-8"));
         } else {

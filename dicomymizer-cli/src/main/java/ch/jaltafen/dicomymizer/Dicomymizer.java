@@ -15,7 +15,7 @@ public class Dicomymizer {
     public static void main(String[] args) throws IOException, InterruptedException {
         if (args.length < 1) {
             JFrame frame = new JFrame("Dicomymizer");
-            frame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
             frame.setSize(300, 200);
             JButton button = new JButton("nii2dcm");
