@@ -357,8 +357,7 @@ public class ArgsConfig {
 
 						constraints.weighty = 1d;
 
-						JPanel listPanel;
-						listPanel = new JPanel();
+						JPanel listPanel = new JPanel();
 						listPanel.setLayout(new GridBagLayout());
 						
 						final Class<?> type = field.getType().getComponentType();
@@ -473,8 +472,7 @@ public class ArgsConfig {
 							c2.weightx = 1d;
 							c2.fill = GridBagConstraints.HORIZONTAL;
 							comp.add(tf, c2);
-							JButton btn;
-							btn = new JButton("Browse");
+							JButton btn = new JButton("Browse");
 							btn.addActionListener(new ActionListener() {
 								@Override
 								public void actionPerformed(ActionEvent event) {
@@ -652,7 +650,7 @@ public class ArgsConfig {
 				} else if (field.getType() == String.class) {
 					field.set(cli, prefs.get("data_" + aval, null));
 				} else if (field.getType() == Integer.class) {
-					field.set(cli, new Integer(prefs.getInt("data_" + aval, 0)));
+					field.set(cli, prefs.getInt("data_" + aval, 0));
 				} else if (field.getType() == Boolean.TYPE) {
 					field.set(cli, prefs.getBoolean("data_" + aval, field.getBoolean(cli)));
 				}
