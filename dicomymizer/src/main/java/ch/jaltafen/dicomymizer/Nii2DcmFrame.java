@@ -52,11 +52,11 @@ public class Nii2DcmFrame extends JFrame {
 		JPanel panel = new JPanel();
 		this.getContentPane().add(panel);
 		
-		JLabel lblNewLabel = new JLabel("Drag files to the appropriate boxes                                            ");
-		panel.add(lblNewLabel);
+		JLabel hintLabel = new JLabel("Drag files to the appropriate boxes                                            ");
+		panel.add(hintLabel);
 		
-		JLabel lblNewLabel_1 = new JLabel("Template DICOM:");
-		panel.add(lblNewLabel_1);
+		JLabel templateLabel = new JLabel("Template DICOM:");
+		panel.add(templateLabel);
 		
 		final JTextField templateField = new JTextField(20);
 		new FileDrop(templateField, new FileDrop.Listener() {
@@ -66,8 +66,8 @@ public class Nii2DcmFrame extends JFrame {
 		});
 		panel.add(templateField);
 		
-		JLabel lblNewLabel_2 = new JLabel("Source Nifti:");
-		panel.add(lblNewLabel_2);
+		JLabel sourceLabel = new JLabel("Source Nifti:");
+		panel.add(sourceLabel);
 		
 		final JTextField sourceField = new JTextField(20);
 		new FileDrop(sourceField, new FileDrop.Listener() {
@@ -77,14 +77,14 @@ public class Nii2DcmFrame extends JFrame {
 		});
 		panel.add(sourceField);
 		
-		JLabel lblNewLabel_4 = new JLabel("MedCon Options:");
-		panel.add(lblNewLabel_4);
+		JLabel optionsLabel = new JLabel("MedCon Options:");
+		panel.add(optionsLabel);
 		
 		final JTextField optionsField = new JTextField(20);
 		panel.add(optionsField);
 		
-		JLabel lblNewLabel_3 = new JLabel("Output DICOM (will create .dcm next to .nii if left empty):");
-		panel.add(lblNewLabel_3);
+		JLabel outputLabel = new JLabel("Output DICOM (will create .dcm next to .nii if left empty):");
+		panel.add(outputLabel);
 		
 		final JTextField outputField = new JTextField(30);
 		new FileDrop(outputField, new FileDrop.Listener() {
@@ -94,8 +94,8 @@ public class Nii2DcmFrame extends JFrame {
 		});
 		panel.add(outputField);
 		
-		JLabel lblNewLabel_5 = new JLabel("MedCon path:");
-		panel.add(lblNewLabel_5);
+		JLabel medconPathLabel = new JLabel("MedCon path:");
+		panel.add(medconPathLabel);
 		
 		final JTextField medconPathField = new JTextField(20);
 		panel.add(medconPathField);
@@ -116,7 +116,7 @@ public class Nii2DcmFrame extends JFrame {
 		
 		JButton btn = new JButton("Convert");
 		btn.addActionListener(new ActionListener() {
-			@Override public void actionPerformed(ActionEvent arg0) {
+			@Override public void actionPerformed(ActionEvent event) {
 				Runtime rt = Runtime.getRuntime();
 				String outFileName;
 				if (outputField.getText().isEmpty()) {
